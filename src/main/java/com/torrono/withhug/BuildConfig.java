@@ -1,0 +1,5 @@
+package com.torrono.withhug;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
