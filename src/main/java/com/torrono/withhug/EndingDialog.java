@@ -122,8 +122,8 @@ public class EndingDialog extends Dialog implements
 				String bcodeUrl = "http://" + StartWithHug.SERVER_IP + "/bbs/list.php?bcode=";
 				String bcode = "";
 				String packageName = activity.getPackageName();
-				int opSize = StartWithHug.ws.getValue("edSize", 0);
-				for(int i = 0; i < opSize; i++) {
+				int gamesSize = StartWithHug.ws.getValue("gamesSize", 0);
+				for(int i = 0; i < gamesSize; i++) {
 					String gamesPackageName = StartWithHug.ws.getValue("gamesPackageName[" + i + "]", "");
 					if(packageName.equals(gamesPackageName)) {
 						bcode = StartWithHug.ws.getValue("gamesBcode[" + i + "]", "");

@@ -114,7 +114,7 @@ public class ListFileManager {
                 JsonElement edObejct = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
                 List<EdValue> edList = Arrays.asList(gson.fromJson(edObejct, EdValue[].class));
                 int edSize = edList.size();
-                StartWithHug.ws.put("fedSize", edSize);
+                StartWithHug.ws.put("edSize", edSize);
                 int edCount = 0;
                 for (EdValue ed : edList) {
                     if (ed.getBanner() == null || ed.getBanner().equals("")) {

@@ -21,7 +21,7 @@ public class ServerInfoFile {
 	private File fileCheck;
 	private ListFile listFile;
 	private final String TAG = "ServerInfoFile";
-	private final String URL = "http://withhug.example/updator/withHUG_server_info.php";
+	private final String URL = System.getProperty("withhug.url", "http://withhug.example/updator/withHUG_server_info.php");
 	private final String fileName = "/withHUG_server_info.json";
 	private String dirPath = "";
 	private String filePath = "";
