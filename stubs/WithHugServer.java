@@ -31,6 +31,8 @@ public class WithHugServer {
     public String list;
     public String api;
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    /** How long, in milliseconds, a banner image waits before it is sent, as on a slow network. */
+    public volatile long delay;
 
     public WithHugServer(int port, Path dir) throws IOException {
         this.dir = dir;
@@ -49,6 +51,11 @@ public class WithHugServer {
         });
         server.createContext("/banner/", ex -> {
             Path file = dir.resolve(Paths.get(ex.getRequestURI().getPath()).getFileName());
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (Files.isRegularFile(file)) {
                 send(ex, Files.readAllBytes(file));
             } else {

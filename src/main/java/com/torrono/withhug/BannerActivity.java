@@ -53,8 +53,6 @@ public class BannerActivity extends Activity implements
 		
 		new Thread(new Runnable() {
             public void run() {
-                runOnUiThread(new Runnable() {
-                    public void run() {
                         try {
             				int resultIdx = 0;
             				int opNum = StartWithHug.ws.getValue("OP", 0);
@@ -70,16 +68,18 @@ public class BannerActivity extends Activity implements
             				idx = opNum;
             				linkUrl = StartWithHug.ws.getValue("opLink[" + resultIdx + "]", "");
             				app = StartWithHug.ws.getValue("opPackageName[" + resultIdx + "]", "");
-            				Bitmap bm = WithHugFunction.getBitmapFromURL(StartWithHug.ws.getValue("opBanner[" + resultIdx + "]", ""));
+            				final Bitmap bm = WithHugFunction.getBitmapFromURL(StartWithHug.ws.getValue("opBanner[" + resultIdx + "]", ""));
             				if(bm != null) {
-            					bannerMainImage.setImageBitmap(bm);
+            					runOnUiThread(new Runnable() {
+            						public void run() {
+            							bannerMainImage.setImageBitmap(bm);
+            						}
+            					});
             				}
             			}
             			catch (Exception e) {
             				Log.d(TAG, "Exception : " +e.toString());
             			}
-                    }
-                });
             }
         }).start();
 		
@@ -268,9 +268,10 @@ public class BannerActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/* HTTP통신 Connection Start*/
@@ -307,6 +308,7 @@ public class BannerActivity extends Activity implements
 	            HttpParams httpParameters = new BasicHttpParams();
 	            HttpClient client = new DefaultHttpClient(httpParameters); 
 	            client.execute(request);   
+	            client.getConnectionManager().shutdown();
 	        }
 			catch (Exception e) {
 				Log.d(TAG, "Exception : " +e.toString());

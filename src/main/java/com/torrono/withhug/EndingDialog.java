@@ -66,7 +66,7 @@ public class EndingDialog extends Dialog implements
 				break;
 			}
 		}
-        Bitmap bm = WithHugFunction.getBitmapFromURL(StartWithHug.ws.getValue("edBanner[" + resultIdx + "]", ""));
+        final String banner = StartWithHug.ws.getValue("edBanner[" + resultIdx + "]", "");
         String et = StartWithHug.ws.getValue("edTitle[" + resultIdx + "]", "");
         titleTv	= (TextView) findViewById(R.id.titleTv);
         gameImage = (ImageView) findViewById(R.id.gameImg);
@@ -74,7 +74,16 @@ public class EndingDialog extends Dialog implements
         okBtn = (Button) findViewById(R.id.okBtn);
 
         titleTv.setText(et);
-        gameImage.setImageBitmap(bm);
+        new Thread(new Runnable() {
+            public void run() {
+                final Bitmap bm = WithHugFunction.getBitmapFromURL(banner);
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        gameImage.setImageBitmap(bm);
+                    }
+                });
+            }
+        }).start();
         
         gameImage.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
@@ -205,6 +214,7 @@ public class EndingDialog extends Dialog implements
 	            HttpParams httpParameters = new BasicHttpParams();
 	            HttpClient client = new DefaultHttpClient(httpParameters); 
 	            client.execute(request);   
+	            client.getConnectionManager().shutdown();
 	        }
 			catch (Exception e) {
 				Log.d(TAG, "Exception : " +e.toString());

@@ -66,6 +66,7 @@ public class ListFileManager {
                 }
                 temp += readLine;
             }
+            br.close();
 
             if (!temp.equals("") && temp != null) {
                 Gson gson = new Gson();//Gson 인스턴스 생성
@@ -172,6 +173,7 @@ public class ListFileManager {
                 }
                 temp += readLine;
             }
+            br.close();
 
             if (!temp.equals("") && temp != null) {
                 Gson gson = new Gson();//Gson 인스턴스 생성

@@ -57,6 +57,9 @@ public class ServerInfoFile {
 		protected void onPostExecute(String result) {
 			if (!fileCheck.exists()) {
 				int serverSize = StartWithHug.ws.getValue("serverSize", 0);
+				if (serverSize == 0) {
+					return;
+				}
 				String[] arr = new String[serverSize];
 				for (int i = 0; i < serverSize; i++) {
 					arr[i] = StartWithHug.ws.getValue("serverIp[" + i + "]", "");
@@ -67,8 +70,11 @@ public class ServerInfoFile {
 				writeServerInfo(result);
 			} else {
 				String fileInfo = StartWithHug.ws.getValue("fileInfo", "");
-				if (result.equals(fileInfo)) {
+				if (result.equals(fileInfo) || result.equals("")) {
 					int fileSize = StartWithHug.ws.getValue("fileSize", 0);
+					if (fileSize == 0) {
+						return;
+					}
 					String[] arr = new String[fileSize];
 					for (int i = 0; i < fileSize; i++) {
 						arr[i] = StartWithHug.ws
@@ -107,12 +113,13 @@ public class ServerInfoFile {
 			while ((temp = br.readLine()) != null) {
 				sb.append(temp);
 			}
+			br.close();
 
 			serverInfo = sb.toString();
 			serverInfo = serverInfo.replace("[", "");
 			serverInfo = serverInfo.replace("]", "");
 			serverInfo = serverInfo.replace("\"", "");
-			serverInfo.trim();
+			serverInfo = serverInfo.trim();
 
 			StartWithHug.ws.put("serverInfo", serverInfo);
 			String[] arr = serverInfo.split(",");
@@ -157,6 +164,7 @@ public class ServerInfoFile {
 			while ((temp = br.readLine()) != null) {
 				fileInfo += temp;				
 			}
+			br.close();
 			fileInfo.trim();
 			if(!fileInfo.equals("") && fileInfo != null) {
 				StartWithHug.ws.put("fileInfo", fileInfo);						
@@ -206,6 +214,7 @@ public class ServerInfoFile {
 			while ((temp = br.readLine()) != null) {
 				fileInfo += temp;
 			}
+			br.close();
 			fileInfo.trim();
 			if(!fileInfo.equals("") && fileInfo != null) {
 				StartWithHug.ws.put("fileInfo", fileInfo);

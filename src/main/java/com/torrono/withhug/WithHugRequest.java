@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torrono.withhug.model.NumberValue;
 import com.torrono.withhug.util.WithHugFunction;
 
@@ -89,7 +90,12 @@ public class WithHugRequest {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Gson gson = new Gson();
-			NumberValue numberValue = gson.fromJson(result, NumberValue.class);
+			NumberValue numberValue = null;
+			try {
+				numberValue = gson.fromJson(result, NumberValue.class);
+			} catch (JsonSyntaxException e) {
+				Log.d(TAG, "JsonSyntaxException : " + e.toString());
+			}
 			if(numberValue == null) {
 				return;
 			}

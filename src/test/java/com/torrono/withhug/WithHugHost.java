@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +42,26 @@ public class WithHugHost {
         return main;
     }
 
-    /** Runs the main looper and the app's background tasks until both are idle, at most 20 s. */
+    /** Runs the main looper and the app's background tasks and threads until all are idle, at most 20 s. */
     static void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
         do {
             looper.idle();
             Thread.sleep(50);
-        } while ((tasks.runAll() > 0 || !looper.isIdle()) && System.currentTimeMillis() < end);
+        } while ((tasks.runAll() > 0 || appThreadRunning() || !looper.isIdle()) && System.currentTimeMillis() < end);
+    }
+
+    /** Whether a thread that the app started, such as one fetching a banner image, still runs. */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.torrono.withhug.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The host's part of startActivity: opens the app's activity that from started last, if any. */

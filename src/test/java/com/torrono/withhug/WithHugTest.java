@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -116,6 +117,14 @@ public class WithHugTest {
     }
 
     @Test
+    public void noServerAddressFromListOrCacheOpensNothing() throws Exception {
+        System.setProperty("withhug.url", "http://" + server.address + "/missing");
+        assertNull(shadowOf(start()).getNextStartedActivity());
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "withHUG_server_info.json").createNewFile();
+        assertNull(shadowOf(start()).getNextStartedActivity());
+    }
+
+    @Test
     public void laterStartRewritesListFileOnlyWhenItsVersionChanges() throws Exception {
         start();
         String first = server.list;
@@ -129,13 +138,17 @@ public class WithHugTest {
     }
 
     @Test
-    public void noBannerWhenOpUseIsOffOrABannerHasNoImage() throws Exception {
+    public void noBannerWhenOpUseIsOffABannerHasNoImageOrTheNumbersAreNoJson() throws Exception {
         String list = server.list;
         server.list = list.replace("\"op_use\": \"Y\"", "\"op_use\": \"N\"");
         assertNull(shadowOf(start()).getNextStartedActivity());
         server.list = list.replace("\"http://" + server.address + "/banner/op11.png\", \"icon\"", "\"\", \"icon\"");
         assertNull(shadowOf(start()).getNextStartedActivity());
         server.list = list;
+        String api = server.api;
+        server.api = "<html>Not Found</html>";
+        assertNull(shadowOf(start()).getNextStartedActivity());
+        server.api = api;
         assertNotNull(shadowOf(start()).getNextStartedActivity());
     }
 
@@ -143,8 +156,11 @@ public class WithHugTest {
 
     @Test
     public void bannerShowsAssignedImageAndItsClickIsReportedAndOpensLink() throws Exception {
-        BannerActivity banner = openBanner();
+        server.delay = 1000;
+        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, shadowOf(start()).getNextStartedActivity()).setup().get();
         ImageView image = banner.findViewById(R.id.mainImage);
+        assertNull(image.getDrawable());
+        WithHugHost.settle();
         assertEquals(Color.rgb(21, 101, 192), color(image));
         image.performClick();
         WithHugHost.settle();
@@ -172,11 +188,14 @@ public class WithHugTest {
     public void backShowsEndingDialogWhoseClickIsReportedAndOpensLink() throws Exception {
         WithHugMainActivity main = start();
         shadowOf(main).getNextStartedActivity();
+        server.delay = 1000;
         back(main);
         EndingDialog dialog = (EndingDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Before you go: Road Racer", ((TextView) dialog.findViewById(R.id.titleTv)).getText().toString());
         ImageView image = dialog.findViewById(R.id.gameImg);
+        assertNull(image.getDrawable());
+        WithHugHost.settle();
         assertEquals(Color.rgb(173, 20, 87), color(image));
         image.performClick();
         WithHugHost.settle();
