@@ -54,9 +54,11 @@ public class WithHugHost {
 
     /** Whether a thread that the app started, such as one fetching a banner image, still runs. */
     private static boolean appThreadRunning() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.torrono.withhug.")) {
+        Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+        threads.remove(Thread.currentThread());
+        for (StackTraceElement[] frames : threads.values()) {
+            for (StackTraceElement frame : frames) {
+                if (frame.getClassName().startsWith("com.torrono.withhug.")) {
                     return true;
                 }
             }
