@@ -120,7 +120,7 @@ public class BannerActivity extends Activity implements
 		
 		setContentView(R.layout.banner);
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -52,10 +51,10 @@ public class EndingDialog extends Dialog implements
 
 		this.setContentView(R.layout.ending_dialog);
 		
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = getWidth() ;
         params.height = getHeight() ;
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         int edNum = StartWithHug.ws.getValue("ED", 0);
 		int edSize = StartWithHug.ws.getValue("edSize", 0);

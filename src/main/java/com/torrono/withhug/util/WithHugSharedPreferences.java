@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class WithHugSharedPreferences {
-    private android.content.SharedPreferences pref;
-    private android.content.SharedPreferences.Editor editor;
+    private SharedPreferences pref;
+    private SharedPreferences.Editor editor;
     private Context context;
 
     final private String PREFERENCE = "preference";
