@@ -14,7 +14,6 @@ public class EndWithHug {
 	}
 	
 	public void show() {
-		String edUse = StartWithHug.edUse;
 		if(StartWithHug.ws.getValue("ed_use", "").equals("Y") && StartWithHug.isDialog.equals("Y")) {
 			this.endingDialog = new EndingDialog(activity);
 			endingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

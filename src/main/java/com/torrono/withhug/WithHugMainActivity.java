@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import java.io.File;
-
 public class WithHugMainActivity extends Activity {
 	
 	private StartWithHug startWithHug;
@@ -35,18 +33,6 @@ public class WithHugMainActivity extends Activity {
 	protected void onResume() {
 		Log.i(TAG, "onResume Strat");		
 		super.onResume();
-		String dirPath = getFilesDir().getAbsolutePath();
-		String fileName = "/withHUG_list.json";
-		String filePath = dirPath + fileName;
-		File fileCheck =  new File(filePath);
-		String serverVersion = "";
-		String fileVersion = "";
-		
-		if(!fileCheck.exists()) {
-			serverVersion = StartWithHug.ws.getValue("serverVersion", "");
-		}else{
-			fileVersion = StartWithHug.ws.getValue("fileVersion", "");
-		}
 		Log.i(TAG, "onResume End");
 	}
 	

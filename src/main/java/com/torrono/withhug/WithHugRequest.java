@@ -106,7 +106,6 @@ public class WithHugRequest {
 			StartWithHug.ws.put("OP", op);
 			StartWithHug.ws.put("ED", ed);
 			StartWithHug.ws.commit();
-			int OP = StartWithHug.ws.getValue("OP", 0);
 			String opUse = StartWithHug.ws.getValue("op_use", "");
 			if(opUse.equals("Y")) {
 				if(StartWithHug.isBanner.equals("Y")) {
@@ -123,30 +122,20 @@ public class WithHugRequest {
 		StringBuilder bStr = new StringBuilder();
 		try{
 			int size = StartWithHug.ws.getValue("gamesSize", 0);
-			int count = 0;
-			int inerCount = 0;
 			int chkCount = 0;
 			List<String> list = WithHugFunction.getDownloadAppList(activity);
 			List<String> apps = new ArrayList<String>();
 			String[] games = new String[size];
 			for(int i = 0; i < size; i++) {
-				count = i;
-				count++;
 				games[i] = StartWithHug.ws.getValue("gamesPackageName["+i+"]", "");
 				int listSize = list.size();
 				for(int j = 0; j < listSize; j++){
-					inerCount = j;
-					inerCount++;
 					String game = list.get(j);
 					if(games[i].equals(game)){
 						chkCount++;
 						apps.add(game);
 					}
 				}
-			}
-			String[] clientApp = new String[chkCount];
-			for(int i = 0; i < chkCount; i++){
-				clientApp[i] = apps.get(i);
 			}
 			if(chkCount != 0) {
 				StartWithHug.ws.put("chkCount", chkCount);
