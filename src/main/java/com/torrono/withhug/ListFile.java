@@ -69,11 +69,11 @@ public class ListFile {
             try {
                 String resolution = WithHugFunction.getDisplayMetrics(activity);
                 String deviceId = WithHugFunction.getDeviceId(activity);
-                List<NameValuePair> NameValue = new ArrayList<NameValuePair>();
-                NameValue.add(new BasicNameValuePair("resolution", resolution));
-                NameValue.add(new BasicNameValuePair("deviceId", deviceId));
+                List<NameValuePair> nameValue = new ArrayList<NameValuePair>();
+                nameValue.add(new BasicNameValuePair("resolution", resolution));
+                nameValue.add(new BasicNameValuePair("deviceId", deviceId));
                 HttpPost httpPost = new HttpPost(URL);
-                HttpEntity entity = new UrlEncodedFormEntity(NameValue, "UTF-8");
+                HttpEntity entity = new UrlEncodedFormEntity(nameValue, "UTF-8");
                 httpPost.setEntity(entity);
 
                 HttpParams httpParameters = new BasicHttpParams();
@@ -102,21 +102,21 @@ public class ListFile {
                     StartWithHug.ws.put("op_use", op_use);                                            StartWithHug.opUse = op_use;
                     String ed_use = gamesValue.getEd_use();
                     StartWithHug.ws.put("ed_use", ed_use);                                            StartWithHug.edUse = ed_use;
-                    JsonElement gameObejct = parser.parse(json).getAsJsonObject().get("games");
-                    List<GamesValue> gameList = Arrays.asList(gson.fromJson(gameObejct, GamesValue[].class));
+                    JsonElement gameObject = parser.parse(json).getAsJsonObject().get("games");
+                    List<GamesValue> gameList = Arrays.asList(gson.fromJson(gameObject, GamesValue[].class));
                     int gamesSize = gameList.size();
                     StartWithHug.ws.put("gamesSize", gamesSize);
                     int count = 0;
-                    for (GamesValue s : gameList) {
-                        StartWithHug.ws.put("gamesIdx[" + count + "]", s.getIdx());
-                        StartWithHug.ws.put("gamesName[" + count + "]", s.getGame_name());
-                        StartWithHug.ws.put("gamesPackageName[" + count + "]", s.getPackage_name());
-                        StartWithHug.ws.put("gamesBcode[" + count + "]", s.getBcode());
+                    for (GamesValue game : gameList) {
+                        StartWithHug.ws.put("gamesIdx[" + count + "]", game.getIdx());
+                        StartWithHug.ws.put("gamesName[" + count + "]", game.getGame_name());
+                        StartWithHug.ws.put("gamesPackageName[" + count + "]", game.getPackage_name());
+                        StartWithHug.ws.put("gamesBcode[" + count + "]", game.getBcode());
                         count++;
                     }
 
-                    JsonElement opObejct = parser.parse(json).getAsJsonObject().get("banners").getAsJsonObject().get("OP");
-                    List<OpValue> opList = Arrays.asList(gson.fromJson(opObejct, OpValue[].class));
+                    JsonElement opObject = parser.parse(json).getAsJsonObject().get("banners").getAsJsonObject().get("OP");
+                    List<OpValue> opList = Arrays.asList(gson.fromJson(opObject, OpValue[].class));
                     int opSize = opList.size();
                     StartWithHug.ws.put("opSize", opSize);
                     int opCount = 0;
@@ -136,22 +136,22 @@ public class ListFile {
                         opCount++;
                     }
 
-                    JsonElement edObejct = parser.parse(json).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
-                    List<EdValue> edList = Arrays.asList(gson.fromJson(edObejct, EdValue[].class));
+                    JsonElement edObject = parser.parse(json).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
+                    List<EdValue> edList = Arrays.asList(gson.fromJson(edObject, EdValue[].class));
                     int edSize = edList.size();
                     StartWithHug.ws.put("edSize", edSize);
                     int edCount = 0;
-                    for (EdValue obj : edList) {
-                        if (obj.getBanner() == null || obj.getBanner().equals("")) {
+                    for (EdValue ed : edList) {
+                        if (ed.getBanner() == null || ed.getBanner().equals("")) {
                             StartWithHug.isDialog = "N";
                         }
-                        StartWithHug.ws.put("edIdx[" + edCount + "]", obj.getIdx());
-                        StartWithHug.ws.put("edPackageName[" + edCount + "]", obj.getPackage_name());
-                        StartWithHug.ws.put("edBcode[" + edCount + "]", obj.getBcode());
-                        StartWithHug.ws.put("edName[" + edCount + "]", obj.getName());
-                        StartWithHug.ws.put("edBanner[" + edCount + "]", obj.getBanner());
-                        StartWithHug.ws.put("edLink[" + edCount + "]", obj.getLink());
-                        StartWithHug.ws.put("edTitle[" + edCount + "]", obj.getTitle());
+                        StartWithHug.ws.put("edIdx[" + edCount + "]", ed.getIdx());
+                        StartWithHug.ws.put("edPackageName[" + edCount + "]", ed.getPackage_name());
+                        StartWithHug.ws.put("edBcode[" + edCount + "]", ed.getBcode());
+                        StartWithHug.ws.put("edName[" + edCount + "]", ed.getName());
+                        StartWithHug.ws.put("edBanner[" + edCount + "]", ed.getBanner());
+                        StartWithHug.ws.put("edLink[" + edCount + "]", ed.getLink());
+                        StartWithHug.ws.put("edTitle[" + edCount + "]", ed.getTitle());
                         edCount++;
                     }
                     StartWithHug.ws.commit();

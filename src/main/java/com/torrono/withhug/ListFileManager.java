@@ -78,22 +78,22 @@ public class ListFileManager {
                 StartWithHug.ws.put("op_use", op_use);
                 String ed_use = gamesValue.getEd_use();
                 StartWithHug.ws.put("ed_use", ed_use);
-                JsonElement gameObejct = parser.parse(temp).getAsJsonObject().get("games");
+                JsonElement gameObject = parser.parse(temp).getAsJsonObject().get("games");
 
-                List<GamesValue> gameList = Arrays.asList(gson.fromJson(gameObejct, GamesValue[].class));
+                List<GamesValue> gameList = Arrays.asList(gson.fromJson(gameObject, GamesValue[].class));
                 int gamesSize = gameList.size();
                 StartWithHug.ws.put("gamesSize", gamesSize);
                 int count = 0;
-                for (GamesValue s : gameList) {
-                    StartWithHug.ws.put("gamesIdx[" + count + "]", s.getIdx());
-                    StartWithHug.ws.put("gamesName[" + count + "]", s.getGame_name());
-                    StartWithHug.ws.put("gamesPackageName[" + count + "]", s.getPackage_name());
-                    StartWithHug.ws.put("gamesBcode[" + count + "]", s.getBcode());
+                for (GamesValue game : gameList) {
+                    StartWithHug.ws.put("gamesIdx[" + count + "]", game.getIdx());
+                    StartWithHug.ws.put("gamesName[" + count + "]", game.getGame_name());
+                    StartWithHug.ws.put("gamesPackageName[" + count + "]", game.getPackage_name());
+                    StartWithHug.ws.put("gamesBcode[" + count + "]", game.getBcode());
                     count++;
                 }
 
-                JsonElement opObejct = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("OP");
-                List<OpValue> opList = Arrays.asList(gson.fromJson(opObejct, OpValue[].class));
+                JsonElement opObject = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("OP");
+                List<OpValue> opList = Arrays.asList(gson.fromJson(opObject, OpValue[].class));
                 int opSize = opList.size();
                 StartWithHug.ws.put("opSize", opSize);
                 int opCount = 0;
@@ -112,8 +112,8 @@ public class ListFileManager {
                     StartWithHug.ws.put("opColor[" + opCount + "]", op.getColor());
                     opCount++;
                 }
-                JsonElement edObejct = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
-                List<EdValue> edList = Arrays.asList(gson.fromJson(edObejct, EdValue[].class));
+                JsonElement edObject = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
+                List<EdValue> edList = Arrays.asList(gson.fromJson(edObject, EdValue[].class));
                 int edSize = edList.size();
                 StartWithHug.ws.put("edSize", edSize);
                 int edCount = 0;
@@ -186,21 +186,21 @@ public class ListFileManager {
                 String ed_use = gamesValue.getEd_use();
                 StartWithHug.ws.put("ed_use", ed_use);
 
-                JsonElement gameObejct = parser.parse(temp).getAsJsonObject().get("games");
-                List<GamesValue> gameList = Arrays.asList(gson.fromJson(gameObejct, GamesValue[].class));
+                JsonElement gameObject = parser.parse(temp).getAsJsonObject().get("games");
+                List<GamesValue> gameList = Arrays.asList(gson.fromJson(gameObject, GamesValue[].class));
                 int gamesSize = gameList.size();
                 StartWithHug.ws.put("gamesSize", gamesSize);
                 int count = 0;
-                for (GamesValue s : gameList) {
-                    StartWithHug.ws.put("gamesIdx[" + count + "]", s.getIdx());
-                    StartWithHug.ws.put("gamesName[" + count + "]", s.getGame_name());
-                    StartWithHug.ws.put("gamesPackageName[" + count + "]", s.getPackage_name());
-                    StartWithHug.ws.put("gamesBcode[" + count + "]", s.getBcode());
+                for (GamesValue game : gameList) {
+                    StartWithHug.ws.put("gamesIdx[" + count + "]", game.getIdx());
+                    StartWithHug.ws.put("gamesName[" + count + "]", game.getGame_name());
+                    StartWithHug.ws.put("gamesPackageName[" + count + "]", game.getPackage_name());
+                    StartWithHug.ws.put("gamesBcode[" + count + "]", game.getBcode());
                     count++;
                 }
 
-                JsonElement opObejct = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("OP");
-                List<OpValue> opList = Arrays.asList(gson.fromJson(opObejct, OpValue[].class));
+                JsonElement opObject = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("OP");
+                List<OpValue> opList = Arrays.asList(gson.fromJson(opObject, OpValue[].class));
                 int opSize = opList.size();
                 StartWithHug.ws.put("opSize", opSize);
                 int opCount = 0;
@@ -220,8 +220,8 @@ public class ListFileManager {
                     opCount++;
                 }
 
-                JsonElement edObejct = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
-                List<EdValue> edList = Arrays.asList(gson.fromJson(edObejct, EdValue[].class));
+                JsonElement edObject = parser.parse(temp).getAsJsonObject().get("banners").getAsJsonObject().get("ED");
+                List<EdValue> edList = Arrays.asList(gson.fromJson(edObject, EdValue[].class));
                 int edSize = edList.size();
                 StartWithHug.ws.put("edSize", edSize);
                 int edCount = 0;
