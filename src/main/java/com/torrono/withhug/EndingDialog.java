@@ -66,13 +66,13 @@ public class EndingDialog extends Dialog implements
 			}
 		}
         final String banner = StartWithHug.ws.getValue("edBanner[" + resultIdx + "]", "");
-        String et = StartWithHug.ws.getValue("edTitle[" + resultIdx + "]", "");
+        String title = StartWithHug.ws.getValue("edTitle[" + resultIdx + "]", "");
         titleTv	= (TextView) findViewById(R.id.titleTv);
         gameImage = (ImageView) findViewById(R.id.gameImg);
         cancelBtn = (Button) findViewById(R.id.cancelBtn);
         okBtn = (Button) findViewById(R.id.okBtn);
 
-        titleTv.setText(et);
+        titleTv.setText(title);
         new Thread(new Runnable() {
             public void run() {
                 final Bitmap bm = WithHugFunction.getBitmapFromURL(banner);
